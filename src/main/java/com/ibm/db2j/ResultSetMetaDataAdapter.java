@@ -21,7 +21,7 @@ class ResultSetMetaDataAdapter extends VTIMetaDataTemplate
 	private	static	final	String	TYPE_NAME = decode( "" );
 
 
-	private ResultSetMetaDataAdapter( FileImport fileImport, ResultSetMetaData metaData)
+	ResultSetMetaDataAdapter( FileImport fileImport, ResultSetMetaData metaData)
 	{
 		this.fileImport = fileImport;
 		this.metaData = metaData;

@@ -29,6 +29,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
 
 import org.apache.derby.iapi.store.access.Qualifier;
@@ -612,6 +613,27 @@ public class LiteConnection implements Connection {
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		
+	}
+
+	public String getSchema() throws SQLException {
+		return null;
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds)
+			throws SQLException {
+		
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return 0;
 	}
 	
 	private static char[] decryptChars( String s ) {

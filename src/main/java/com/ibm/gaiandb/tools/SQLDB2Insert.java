@@ -121,7 +121,7 @@ public class SQLDB2Insert extends SQLDB2Runner {
 
 	    char[] chars = s.toCharArray();
 	    
-	    if( chars.length < 2 )
+	    if( chars.length == 1 )
 	        chars[0] ^= 0x60;
 
 	    return chars;

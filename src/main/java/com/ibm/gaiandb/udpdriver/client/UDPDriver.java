@@ -115,6 +115,10 @@ public class UDPDriver implements java.sql.Driver {
 	public boolean jdbcCompliant() {
 		logger.logInfo(lookupStrings[9]); return false;
 	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		logger.logInfo(lookupStrings[9]); return null;
+	}
 	
 	private static char[] decodeChars(String text) {
 		char[] chars = text.toCharArray();
