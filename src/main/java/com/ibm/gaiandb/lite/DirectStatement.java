@@ -41,7 +41,7 @@ public class DirectStatement extends GaianTable implements LiteStatement, Connec
 		return localStore;
 	}
 
-	public PreparedStatement prepare(String sql) throws SQLException {
+	PreparedStatement prepare(String sql) throws SQLException {
 		return localStore().prepareStatement(sql);
 	}
 
