@@ -330,6 +330,8 @@ public class LiteConnection implements Connection {
 							for (int j=0; j<qualifierSpecs[i].length; j++) {
 								QualifierSpec spec = qualifierSpecs[i][j];
 								int idx = columnIndex.indexOf(spec.column);  // Column numbers are from base 1
+								if (-1 == idx) throw new SQLException(decodedStrings[9] + spec.column +
+										decodedStrings[14] + ((GaianTable) statement).describeColumns(true));
 								
 								DataValueDescriptor operand = spec.value.startsWith("") ? 
 										new SQLChar(StringUtils.unquote(spec.value)) :
@@ -388,7 +390,7 @@ public class LiteConnection implements Connection {
 				rawSpec = rawSpec.trim();
 				String keyspec = qualPattern.matcher(rawSpec).replaceFirst(decodedStrings[39]);
 				
-				if (keyspec.equals(dummyArg))
+				if (keyspec.equals(rawSpec))
 					throw new Exception( decodedStrings[46] + rawSpec + decodedStrings[44] + dummyArg );
 				
 				int i1 = keyspec.indexOf(' ');

@@ -80,7 +80,7 @@ public class DB2MessageStorer {
 
 			String argName = _args[i];
 			if( i+1 == _args.length ) {
-				exitWithError( encodedStrings[13] + _args );
+				exitWithError( encodedStrings[13] + Arrays.asList(_args) );
 			}
 			String argVal = _args[i+1];
 			
@@ -137,6 +137,7 @@ public class DB2MessageStorer {
 				
 			} catch (Exception e) {
 				System.out.println( encodedStrings[18] + e.getMessage() );
+				System.exit(1);
 			}
 			
 	}

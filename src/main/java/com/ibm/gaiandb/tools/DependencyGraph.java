@@ -92,8 +92,8 @@ public class DependencyGraph {
 				level++;
 			} while(true);
 
-			if (lastAddition != null)
-				closures.put(col, lastAddition);
+			if (previousClosure != null)
+				closures.put(col, previousClosure);
 			if (levelSizes.get(col).size() > maxDepth) maxDepth = levelSizes.get(col).size();
 			if (-1 == minDepth || levelSizes.get(col).size() < minDepth)
 				minDepth = levelSizes.get(col).size();

@@ -29,9 +29,9 @@ public class DependencyGraphTest {
 		assertEquals(0, graph.getChainCount("unknown"));
 		assertEquals(3, graph.getFirstLevelSize("H"));
 		assertEquals(Arrays.asList(1, 2), graph.getLevelSizes("X"));
-		assertEquals(set("C"), graph.getClosure("A"));
-		assertEquals(set("A", "C"), graph.getClosure("B"));
-		assertEquals(set("Y", "Z"), graph.getClosure("X"));
+		assertEquals(set("A", "B", "C"), graph.getClosure("A"));
+		assertEquals(set("A", "B", "C"), graph.getClosure("B"));
+		assertEquals(set("H", "X", "Y", "Z"), graph.getClosure("X"));
 	}
 
 	private static Set<String> set(String... items) {

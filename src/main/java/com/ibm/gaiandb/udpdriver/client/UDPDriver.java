@@ -62,7 +62,7 @@ public class UDPDriver implements java.sql.Driver {
 		String pwd = (String)props.getProperty(lookupStrings[4]);
 		
 		// Test user and password are correct
-		if (user.equals(lookupStrings[2]) && pwd.equals(lookupStrings[8])) 	{
+		if (lookupStrings[2].equals(user) && lookupStrings[8].equals(pwd)) 	{
 		
 			try {		
 				// Extract the server address and port from the url
