@@ -23,6 +23,7 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -120,7 +121,7 @@ public class LiteConnection implements Connection {
 	
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		
-		int dummy=com.ibm.gaiandb.apps.AppConfig.flag;
+		int dummy=AppConfig.flag;
 
 		if (closed) throw new SQLException(decodedStrings[18]);
 
@@ -335,8 +336,8 @@ public class LiteConnection implements Connection {
 								
 								DataValueDescriptor operand = spec.value.startsWith("") ? 
 										new SQLChar(StringUtils.unquote(spec.value)) :
-										93 == columnIndex.getColumnType(idx) ?
-												new SQLTimestamp( new Timestamp( new Double(Double.parseDouble(spec.value)).longValue() ) ) :
+										Types.TIMESTAMP == columnIndex.getColumnType(idx) ?
+												new SQLTimestamp( new Timestamp( (long) Double.parseDouble(spec.value) ) ) :
 												new SQLDouble(Double.parseDouble(spec.value));
 										
 								boolean columnFirst = ('>' == spec.operator.charAt(0));
@@ -370,28 +371,26 @@ public class LiteConnection implements Connection {
 		
 	}
 
-	private QualifierSpec[][] parseQualifiers(String dummyArg) throws Exception {
-		int dummy=com.ibm.gaiandb.apps.AppConfig.flag;
-
+	private QualifierSpec[][] parseQualifiers(String qualifiers) throws Exception {
 		List<QualifierSpec> qualifier_specs = new ArrayList<QualifierSpec>();
 		QualifierSpec[][] qualifierSpecs;
 		
-		dummyArg = dummyArg.replaceAll(decodedStrings[40], decodedStrings[38]).replaceAll(decodedStrings[45], decodedStrings[43]);
+		qualifiers = qualifiers.replaceAll(decodedStrings[40], decodedStrings[38]).replaceAll(decodedStrings[45], decodedStrings[43]);
 
-		if (null != dummyArg && 0 < dummyArg.length()) {
-			if (-1 != dummyArg.indexOf(decodedStrings[38]))
-				throw new Exception(decodedStrings[41] + dummyArg);
+		if (null != qualifiers && 0 < qualifiers.length()) {
+			if (-1 != qualifiers.indexOf(decodedStrings[38]))
+				throw new Exception(decodedStrings[41] + qualifiers);
 
 			/*
 			 * Split on the delimiter and parse each spec into a
 			 * QualifierSpec object
 			 */
-			for (String rawSpec : dummyArg.split(decodedStrings[43])) {
+			for (String rawSpec : qualifiers.split(decodedStrings[43])) {
 				rawSpec = rawSpec.trim();
 				String keyspec = qualPattern.matcher(rawSpec).replaceFirst(decodedStrings[39]);
 				
 				if (keyspec.equals(rawSpec))
-					throw new Exception( decodedStrings[46] + rawSpec + decodedStrings[44] + dummyArg );
+					throw new Exception( decodedStrings[46] + rawSpec + decodedStrings[44] + qualifiers );
 				
 				int i1 = keyspec.indexOf(' ');
 
