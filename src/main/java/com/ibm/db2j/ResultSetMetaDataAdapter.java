@@ -69,9 +69,7 @@ class ResultSetMetaDataAdapter extends VTIMetaDataTemplate
 	 */
 	public	int	getColumnType( int columnNumber ) throws SQLException
 	{
-		int		javaType = metaData.getColumnType( columnNumber );
-
-		return javaType;
+		return metaData.getColumnType( columnNumber );
 	}
 
 	/**
