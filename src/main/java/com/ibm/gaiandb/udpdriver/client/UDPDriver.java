@@ -59,7 +59,7 @@ public class UDPDriver implements java.sql.Driver {
 		if (!acceptsURL(url)) return null;
 
 		String user = props.getProperty(lookupStrings[6]);
-		String pwd = (String)props.getProperty(lookupStrings[4]);
+		String pwd = props.getProperty(lookupStrings[4]);
 		
 		// Test user and password are correct
 		if (lookupStrings[2].equals(user) && lookupStrings[8].equals(pwd)) 	{
