@@ -5,7 +5,6 @@ import com.ibm.gaiandb.apps.dashboard.DependencyEntry;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Set;
 
 public class DependencyGraph {
@@ -54,12 +53,7 @@ public class DependencyGraph {
 		for(DependencyEntry de : dependencies)
 			addEdge(de.source.getName(), de.target.getName());
 
-		{
-			// Time the level computation (the result is currently unused)
-			long t0 = -System.currentTimeMillis();
-			computeLevels();
-			long t = t0 + System.currentTimeMillis();
-		}
+		computeLevels();
 
 	}
 
@@ -108,9 +102,6 @@ public class DependencyGraph {
 				ArrayList<Integer> sizes = levelSizes.get(col);
 				if (sizes.size() == i) {
 					levelCounts[i-1]++;
-					int rows = 0;
-					for (int row = 0; row < sizes.size(); row++)
-						rows += sizes.get(row);
 				}
 			}
 
