@@ -42,12 +42,12 @@ public class SQLDB2RunnerTest {
 	@Test
 	public void insertsThroughTheDB2StandIn() throws Exception {
 		SQLDB2Insert runner = new SQLDB2Insert();
-		runner.parseArgs(new String[] { "-usr", "tester", "-pwd", "secret", "-port", "" + port, "-db", "RUNNERDB" });
+		runner.parseArgs(new String[] { "-usr", "tester", "-pwd", "secret", "-port", "" + port, "-db", "memory:RUNNERDB" });
 		runner.getConnection();
 		runner.executeSql("CREATE TABLE CITY (NAME VARCHAR(20), PEOPLE INT)");
 		runner.executeSql("INSERT INTO CITY VALUES ('Oslo', 700000), ('Rome', 2800000)");
 
-		try (Connection c = DriverManager.getConnection("jdbc:derby://localhost:" + port + "/RUNNERDB", "tester", "secret")) {
+		try (Connection c = DriverManager.getConnection("jdbc:derby://localhost:" + port + "/memory:RUNNERDB", "tester", "secret")) {
 			ResultSet rs = c.createStatement().executeQuery("SELECT NAME, PEOPLE FROM CITY ORDER BY NAME");
 			rs.next();
 			assertEquals("Oslo 700000", rs.getString(1) + " " + rs.getInt(2));
